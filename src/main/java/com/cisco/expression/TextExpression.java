@@ -1,0 +1,8 @@
+package com.cisco.expression;
+
+/**
+ * A text expression of a call step.
+ */
+public interface TextExpression
+{
+}
