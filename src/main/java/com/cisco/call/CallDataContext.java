@@ -1202,7 +1202,7 @@ public class CallDataContext implements CallDataConstants
     {
         if (tokenIndex != -1)
         {
-            value = getParameter (getExpVariable (name), value, tokenIndex);
+            value = getParameter (getExpVariable (name, index), value, tokenIndex);
         }
 
         synchronized (expVariables)
