@@ -1035,9 +1035,10 @@ public class CallDataChannel extends Channel implements DynamicChannel
                 // Array items go to the indexed update, all others to the scalar one.
                 if (ecc instanceof ArrayEccCallData) {
                     final ArrayEccCallData e = (ArrayEccCallData)ecc;
-                    updateExpVariable(e.getName(), e.getArrayIndex(), e.getFieldValue());
+                    updateExpVariable(e.getName(), e.getArrayIndex(),
+                                      e.getEccValue(e.getName(), e.getArrayIndex()));
                 } else {
-                    updateExpVariable(ecc.getName(), ecc.getFieldValue());
+                    updateExpVariable(ecc.getName(), ecc.getEccValue(ecc.getName()));
                 }
             }
         }
