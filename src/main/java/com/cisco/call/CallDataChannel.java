@@ -228,10 +228,12 @@ public class CallDataChannel extends Channel implements DynamicChannel
 
     private void updateCED(String value)
     {
-        // A null value leaves the digits unchanged; a non-null one goes through setCED and is
-        // therefore flagged as modified.
+        // A null value leaves the digits unchanged; a non-null one is stored unflagged.
         if (value != null) {
-            setCED(value);
+            synchronized (ced) {
+                ced.setObject(value);
+                ced.setModified(false);
+            }
         }
     }
 
