@@ -1103,10 +1103,11 @@ public class CallDataChannel extends Channel implements DynamicChannel
         }
 
         // Further out, tokenIndex - tokenCount + 1 separators are appended: "a,b" with index 4
-        // gives "a,b,,,x", which puts x at token 4.
+        // gives "a,b,,,x", which puts x at token 4. An empty value has no last token to
+        // separate from, so it takes one fewer: "" with index 2 gives ",,x".
         if (tokenIndex > tokenCount) {
 	    buf = new StringBuffer(currentValue);
-            for (int ii=tokenCount; ii <= tokenIndex; ii++) {
+            for (int ii=Math.max(tokenCount, 1); ii <= tokenIndex; ii++) {
                 buf.append(separator);
             }
             return buf.append(newValue).toString ();
