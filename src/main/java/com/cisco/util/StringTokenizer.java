@@ -75,11 +75,8 @@ public class StringTokenizer
         }
         String token = value.substring (position, end);
         current = end;
-        position = end + separator.length ();
-        if (current == value.length ())
-        {
-            position = value.length () + 1;
-        }
+        // after the last token, position moves past the end of value
+        position = (end == value.length ()) ? end + 1 : end + separator.length ();
         return token;
     }
 
