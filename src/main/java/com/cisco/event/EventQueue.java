@@ -1,6 +1,7 @@
 package com.cisco.event;
 
-import java.util.LinkedList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -12,7 +13,7 @@ public class EventQueue
 {
     private final EventListenerMap listeners = new EventListenerMap ();
 
-    private final LinkedList events = new LinkedList ();
+    private final BlockingQueue events = new LinkedBlockingQueue ();
 
     /**
      * Constructs the queue and starts its delivery thread.
@@ -42,11 +43,7 @@ public class EventQueue
      */
     public void postEvent (Event event)
     {
-        synchronized (events)
-        {
-            events.addLast (event);
-            events.notify ();
-        }
+        events.add (event);
     }
 
     private void deliver ()
@@ -54,20 +51,13 @@ public class EventQueue
         while (true)
         {
             Event event;
-            synchronized (events)
+            try
             {
-                while (events.isEmpty ())
-                {
-                    try
-                    {
-                        events.wait ();
-                    }
-                    catch (InterruptedException e)
-                    {
-                        return;
-                    }
-                }
-                event = (Event) events.removeFirst ();
+                event = (Event) events.take ();
+            }
+            catch (InterruptedException e)
+            {
+                return;
             }
             try
             {
