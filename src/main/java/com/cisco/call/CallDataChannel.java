@@ -945,7 +945,10 @@ public class CallDataChannel extends Channel implements DynamicChannel
     public Map getAllExpVariables()
     {
         // Shallow copy; array values are wrapped read-only, and scalars are passed as they are.
-        HashMap map = new HashMap(expVariables);
+        HashMap map;
+        synchronized (expVariables) {
+            map = new HashMap(expVariables);
+        }
         Iterator i = map.entrySet().iterator();
         while (i.hasNext()) {
             Map.Entry e = (Map.Entry)i.next();

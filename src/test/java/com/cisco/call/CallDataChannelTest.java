@@ -131,6 +131,24 @@ public class CallDataChannelTest
     }
 
     @Test
+    public void allExpVariablesWhileAnotherThreadSets () throws InterruptedException
+    {
+        Thread writer = new Thread (() -> {
+            for (int ii = 0; ii < 20000; ii++)
+            {
+                channel.setExpVariable ("K" + ii, "v");
+            }
+        });
+        writer.start ();
+        while (writer.isAlive ())
+        {
+            channel.getAllExpVariables ();
+        }
+        writer.join ();
+        assertEquals (20000, channel.getAllExpVariables ().size ());
+    }
+
+    @Test
     public void channelChecks ()
     {
         channel.setExpVariable ("SCALAR", "s");
