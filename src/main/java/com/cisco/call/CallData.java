@@ -244,7 +244,7 @@ public class CallData implements CallDataConstants
          buf.append(", value = ").append((values[ii] == null)?"":
             LoggerUtil.mask(values[ii]));
 
-         if (ii != values.length-1) buf.append('|');
+         if (ii < 14) buf.append('|');
       }//for (ii < values.length) 
 
       return buf.toString();
