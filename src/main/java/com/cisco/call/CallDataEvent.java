@@ -205,8 +205,7 @@ public class CallDataEvent extends Event implements SingleThreadModel
      */
     public String paramString()
     {
-        // Only ids 1 to 3 get a named text. Any other id, including CALLDATA_UPDATED and
-        // CALLDATA_ECC_UPDATED, returns the "unknown id" form.
+        // Ids 1 to 5 get a named text; any other id returns the "unknown id" form.
         final String endmsg = sourceId + " " + calldata;
         switch ( id )
         {
@@ -216,6 +215,10 @@ public class CallDataEvent extends Event implements SingleThreadModel
             return "CALLDATA_ECC_CHANGED: for " + endmsg;
         case ALLCALLDATA_CHANGED:
             return "ALLCALLDATA_CHANGED: for " + endmsg;
+        case CALLDATA_UPDATED:
+            return "CALLDATA_UPDATED: for " + endmsg;
+        case CALLDATA_ECC_UPDATED:
+            return "CALLDATA_ECC_UPDATED: for " + endmsg;
         default:
             return ( "unknown id: " + id );
         }
