@@ -451,7 +451,7 @@ public class CallDataChannel extends Channel implements DynamicChannel
         if (contact != null) {
             final CallDataEvent event =
                 new CallDataEvent(new CallData(id, value),
-                                  1,
+                                  CallDataEvent.CALLDATA_CHANGED,
                                   contact.getImplId(), info);
             services.getEventQueue().postEvent(event);
         }
@@ -514,7 +514,7 @@ public class CallDataChannel extends Channel implements DynamicChannel
         if (contact != null) {
             final CallDataEvent event =
                 new CallDataEvent(new CallData(id, value),
-                                  1,
+                                  CallDataEvent.CALLDATA_CHANGED,
                                   contact.getImplId());
             services.getEventQueue().postEvent(event);
         }
@@ -629,7 +629,7 @@ public class CallDataChannel extends Channel implements DynamicChannel
         if (contact != null) {
             final CallDataEvent event =
                 new CallDataEvent(new CallData(values),
-                                  3,
+                                  CallDataEvent.ALLCALLDATA_CHANGED,
                                   contact.getImplId(), info);
             services.getEventQueue().postEvent(event);
         }
@@ -754,7 +754,7 @@ public class CallDataChannel extends Channel implements DynamicChannel
             final CallDataEvent event =
                 new CallDataEvent(new EccCallData
                     (expCallVariableName, value),
-                    2,
+                    CallDataEvent.CALLDATA_ECC_CHANGED,
                     contact.getImplId());
             services.getEventQueue().postEvent(event);
         }
@@ -780,7 +780,7 @@ public class CallDataChannel extends Channel implements DynamicChannel
             final CallDataEvent event =
                 new CallDataEvent(new EccCallData
                     (expCallVariableName, value),
-                    2, contact.getImplId());
+                    CallDataEvent.CALLDATA_ECC_CHANGED, contact.getImplId());
             services.getEventQueue().postEvent(event);
         }
     }
@@ -842,7 +842,7 @@ public class CallDataChannel extends Channel implements DynamicChannel
             final CallDataEvent event =
                 new CallDataEvent(new ArrayEccCallData
                                       (expCallVariableName, index, value),
-                                  2, contact.getImplId());
+                                  CallDataEvent.CALLDATA_ECC_CHANGED, contact.getImplId());
             services.getEventQueue().postEvent(event);
         }
     }
@@ -878,7 +878,7 @@ public class CallDataChannel extends Channel implements DynamicChannel
             final CallDataEvent event =
                 new CallDataEvent(new ArrayEccCallData
                                       (expCallVariableName, index, value),
-                                  2, contact.getImplId());
+                                  CallDataEvent.CALLDATA_ECC_CHANGED, contact.getImplId());
             services.getEventQueue().postEvent(event);
         }
     }

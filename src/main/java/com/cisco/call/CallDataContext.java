@@ -577,7 +577,8 @@ public class CallDataContext implements CallDataConstants
 
         // The event is posted before the callbacks run, and both carry the value after token
         // resolution.
-        CallDataEvent event = new CallDataEvent (new CallData (index, value), 1, sourceId, info);
+        CallDataEvent event = new CallDataEvent (new CallData (index, value), CallDataEvent.CALLDATA_CHANGED,
+            sourceId, info);
         if (log.isEnabled (LogLevels.XDEBUG5))
         {
             log.debug (LogLevels.XDEBUG5, "CallimplID :" + sourceId
@@ -926,7 +927,8 @@ public class CallDataContext implements CallDataConstants
 
         // The event and the setAllCallData callbacks receive the caller's whole map, including any
         // entries that were skipped above.
-        CallDataEvent event = new CallDataEvent (new CallData (values), 3, sourceId, info);
+        CallDataEvent event = new CallDataEvent (new CallData (values), CallDataEvent.ALLCALLDATA_CHANGED,
+            sourceId, info);
         if (log.isEnabled (LogLevels.XDEBUG5))
         {
             log.debug (LogLevels.XDEBUG5, "CallimplID :" + sourceId
@@ -1066,8 +1068,8 @@ public class CallDataContext implements CallDataConstants
             expVariables.put (name, value);
         }
 
-        CallDataEvent event = new CallDataEvent (new EccCallData (name, value), 2, sourceId,
-            info);
+        CallDataEvent event = new CallDataEvent (new EccCallData (name, value), CallDataEvent.CALLDATA_ECC_CHANGED,
+            sourceId, info);
         services.getEventQueue ().postEvent (event);
         Object[] callbacks = null;
 
@@ -1234,8 +1236,8 @@ public class CallDataContext implements CallDataConstants
 
             list.set (index, value);
         }
-        CallDataEvent event = new CallDataEvent (new ArrayEccCallData (name, index, value), 2,
-            sourceId, info);
+        CallDataEvent event = new CallDataEvent (new ArrayEccCallData (name, index, value),
+            CallDataEvent.CALLDATA_ECC_CHANGED, sourceId, info);
         if (log.isEnabled (LogLevels.XDEBUG5))
         {
             log.debug (LogLevels.XDEBUG5, "CallimplID :" + sourceId
@@ -1527,8 +1529,10 @@ public class CallDataContext implements CallDataConstants
                 setAccountNumber (value);
                 break;
         }
-        // Posted with type 4 and null info, where setVariable uses type 1 with the caller's info.
-        CallDataEvent event = new CallDataEvent (new CallData (index, value), 4, sourceId, null);
+        // Posted as CALLDATA_UPDATED with null info, where setVariable posts CALLDATA_CHANGED with the
+        // caller's info.
+        CallDataEvent event = new CallDataEvent (new CallData (index, value), CallDataEvent.CALLDATA_UPDATED,
+            sourceId, null);
 
         if (log.isEnabled (LogLevels.XDEBUG5))
         {
@@ -1556,7 +1560,7 @@ public class CallDataContext implements CallDataConstants
 
     /**
      * Unlike setExpVariable, this applies no token handling. A null value is stored as is and
-     * replaces any array under name. The event uses type 5 and null info.
+     * replaces any array under name. The event is CALLDATA_ECC_UPDATED with null info.
      */
     public void updateExpVariable (String name, String value)
     {
@@ -1565,7 +1569,7 @@ public class CallDataContext implements CallDataConstants
             expVariables.put (name, value);
         }
         CallDataEvent event =
-            new CallDataEvent (new EccCallData (name, value), 5, sourceId, null);
+            new CallDataEvent (new EccCallData (name, value), CallDataEvent.CALLDATA_ECC_UPDATED, sourceId, null);
         if (log.isEnabled (LogLevels.XDEBUG5))
         {
             log.debug (LogLevels.XDEBUG5, "CallimplID :" + sourceId
@@ -1617,8 +1621,8 @@ public class CallDataContext implements CallDataConstants
             setSize (list, index + 1);
             list.set (index, value);
         }
-        CallDataEvent event = new CallDataEvent (new ArrayEccCallData (name, index, value), 5,
-            sourceId, null);
+        CallDataEvent event = new CallDataEvent (new ArrayEccCallData (name, index, value),
+            CallDataEvent.CALLDATA_ECC_UPDATED, sourceId, null);
         if (log.isEnabled (LogLevels.XDEBUG5))
         {
             log.debug (LogLevels.XDEBUG5, "CallimplID :" + sourceId
