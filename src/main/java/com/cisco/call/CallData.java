@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class CallData implements CallDataConstants
 {
-   private String[] values = new String[16];
+   private String[] values = new String[VAR_LIST_LENGTH];
    protected HashMap eccs = new HashMap(10);
    private int index;
    
@@ -46,14 +46,14 @@ public class CallData implements CallDataConstants
    protected CallData(int index,String name,String value)
    {
       // The name-based constructors accept only the ECC index -999; anything else throws.
-      if (index != -999) throw new IllegalArgumentException("invalid index: " + index);
+      if (index != EXP_CALLVARIABLE) throw new IllegalArgumentException("invalid index: " + index);
       this.index = index;
       eccs.put(name,value);
    }//protected CallData(index,name,value)
 
    protected CallData(int index,String name,int arrayIndex,String value)
    {
-      if (index != -999) throw new IllegalArgumentException("invalid index: " + index); 
+      if (index != EXP_CALLVARIABLE) throw new IllegalArgumentException("invalid index: " + index); 
       this.index = index;
       
       List list;
@@ -81,7 +81,7 @@ public class CallData implements CallDataConstants
    public CallData(int index,String value) 
    {
       // Must be 0 to 15, the bounds of the values array.
-      if (index < 0 || index >= 16) throw new IllegalArgumentException("invalid index: " + index);
+      if (index < 0 || index >= VAR_LIST_LENGTH) throw new IllegalArgumentException("invalid index: " + index);
       this.index = index;
       this.values[index] = value;
    }//public CallData(index,value) 
@@ -100,13 +100,13 @@ public class CallData implements CallDataConstants
          obj = values.get(obj);
          if (obj instanceof HashMap)
          {
-            if (idx == -999) setEccValues((HashMap) obj);
+            if (idx == EXP_CALLVARIABLE) setEccValues((HashMap) obj);
             continue;
          }//if (obj instanceof HashMap)
          if (!(obj instanceof String)) continue;
          String value = (String) obj;
          if (idx >= 0 &&
-             idx < 16) this.values[idx] = value;
+             idx < VAR_LIST_LENGTH) this.values[idx] = value;
       }//while (indices.hasNext())
       
       // -1 marks a call data object holding all fields
@@ -117,7 +117,7 @@ public class CallData implements CallDataConstants
    public String getFieldValue() 
    {
       // ECC objects (-999) and all-field objects (-1) have no single field, so they give null.
-      if (index < 0 || index >= 16) return null;
+      if (index < 0 || index >= VAR_LIST_LENGTH) return null;
       return values[index];
    }//public String getFieldValue() 
    public String[] getFieldValues() {return values;}
@@ -156,35 +156,35 @@ public class CallData implements CallDataConstants
    {
       String fieldName;
 
-      if (index == 0)
+      if (index == SCRIPTID)
          fieldName = "script id";
-      else if (index == 1)
+      else if (index == SCRIPTCFG)
          fieldName = "script config";
-      else if (index == 2)
+      else if (index == ANI)
          fieldName = "ani";
-      else if (index == 3)
+      else if (index == CALLER_ENTERED_DIGITS)
          fieldName = "ced";
-      else if (index == 4)
+      else if (index == CALLVAR1)
          fieldName = "callvariable1";
-      else if (index == 5)
+      else if (index == CALLVAR2)
          fieldName = "callvariable2";
-      else if (index == 6)
+      else if (index == CALLVAR3)
          fieldName = "callvariable3";
-      else if (index == 7)
+      else if (index == CALLVAR4)
          fieldName = "callvariable4";
-      else if (index == 8)
+      else if (index == CALLVAR5)
          fieldName = "callvariable5";
-      else if (index == 9)
+      else if (index == CALLVAR6)
          fieldName = "callvariable6";
-      else if (index == 10)
+      else if (index == CALLVAR7)
          fieldName = "callvariable7";
-      else if (index == 11)
+      else if (index == CALLVAR8)
          fieldName = "callvariable8";
-      else if (index == 12)
+      else if (index == CALLVAR9)
          fieldName = "callvariable9";
-      else if (index == 13)
+      else if (index == CALLVAR10)
          fieldName = "callvariable10";
-      else if (index == 14)
+      else if (index == ACCOUNT_NUMBER)
          fieldName = "account no";
       else
          fieldName = "unknown";
@@ -207,35 +207,35 @@ public class CallData implements CallDataConstants
       {
          String fieldName;
 
-         if (ii == 0)
+         if (ii == SCRIPTID)
             fieldName = "script id";
-         else if (ii == 1)
+         else if (ii == SCRIPTCFG)
             fieldName = "script config";
-         else if (ii == 2)
+         else if (ii == ANI)
             fieldName = "ani";
-         else if (ii == 3)
+         else if (ii == CALLER_ENTERED_DIGITS)
             fieldName = "ced";
-         else if (ii == 4)
+         else if (ii == CALLVAR1)
             fieldName = "callvariable1";
-         else if (ii == 5)
+         else if (ii == CALLVAR2)
             fieldName = "callvariable2";
-         else if (ii == 6)
+         else if (ii == CALLVAR3)
             fieldName = "callvariable3";
-         else if (ii == 7)
+         else if (ii == CALLVAR4)
             fieldName = "callvariable4";
-         else if (ii == 8)
+         else if (ii == CALLVAR5)
             fieldName = "callvariable5";
-         else if (ii == 9)
+         else if (ii == CALLVAR6)
             fieldName = "callvariable6";
-         else if (ii == 10)
+         else if (ii == CALLVAR7)
             fieldName = "callvariable7";
-         else if (ii == 11)
+         else if (ii == CALLVAR8)
             fieldName = "callvariable8";
-         else if (ii == 12)
+         else if (ii == CALLVAR9)
             fieldName = "callvariable9";
-         else if (ii == 13)
+         else if (ii == CALLVAR10)
             fieldName = "callvariable10";
-         else if (ii == 14)
+         else if (ii == ACCOUNT_NUMBER)
             fieldName = "account no";
          else
             continue;
@@ -244,7 +244,7 @@ public class CallData implements CallDataConstants
          buf.append(", value = ").append((values[ii] == null)?"":
             LoggerUtil.mask(values[ii]));
 
-         if (ii < 14) buf.append('|');
+         if (ii < ACCOUNT_NUMBER) buf.append('|');
       }//for (ii < values.length) 
 
       return buf.toString();

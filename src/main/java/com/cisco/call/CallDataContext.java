@@ -149,7 +149,7 @@ public class CallDataContext implements CallDataConstants
     private static int checkFieldIndex (int index)
     {
         // Accepts 0 to 15, but only 0 to 14 map to a stored field.
-        if ((index < 0) || (index >= 16))
+        if ((index < 0) || (index >= VAR_LIST_LENGTH))
         {
             throw new IllegalArgumentException ("Invalid variable index: " + index);
         }
@@ -541,35 +541,35 @@ public class CallDataContext implements CallDataConstants
 
         switch (index)
         {
-            case 0:
+            case SCRIPTID:
                 setScriptId (value);
                 break;
-            case 1:
+            case SCRIPTCFG:
                 setScriptCfg (value);
                 break;
-            case 2:
+            case ANI:
                 setANI (value);
                 break;
-            case 3:
+            case CALLER_ENTERED_DIGITS:
                 setCED (value);
                 break;
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
+            case CALLVAR1:
+            case CALLVAR2:
+            case CALLVAR3:
+            case CALLVAR4:
+            case CALLVAR5:
+            case CALLVAR6:
+            case CALLVAR7:
+            case CALLVAR8:
+            case CALLVAR9:
+            case CALLVAR10:
                 // Fields 4 to 13 live in slots 1 to 10 of variables. For example, index 4 goes to
                 // slot 1 and index 13 goes to slot 10, and slot 0 is never used. Index 15 passes
                 // checkFieldIndex but matches no case, so nothing is stored while the event and
                 // callbacks below still fire.
-                setCallVariable (index - 4 + 1, value);
+                setCallVariable (index - CALLVAR1 + 1, value);
                 break;
-            case 14:
+            case ACCOUNT_NUMBER:
                 setAccountNumber (value);
                 break;
             default:
@@ -630,31 +630,31 @@ public class CallDataContext implements CallDataConstants
         String value = null;
         switch (index)
         {
-            case 0:
+            case SCRIPTID:
                 value = getScriptId ();
                 break;
-            case 1:
+            case SCRIPTCFG:
                 value = getScriptCfg ();
                 break;
-            case 2:
+            case ANI:
                 value = getANI ();
                 break;
-            case 3:
+            case CALLER_ENTERED_DIGITS:
                 value = getCED ();
                 break;
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-                value = getCallVariable (index - 4 + 1);
+            case CALLVAR1:
+            case CALLVAR2:
+            case CALLVAR3:
+            case CALLVAR4:
+            case CALLVAR5:
+            case CALLVAR6:
+            case CALLVAR7:
+            case CALLVAR8:
+            case CALLVAR9:
+            case CALLVAR10:
+                value = getCallVariable (index - CALLVAR1 + 1);
                 break;
-            case 14:
+            case ACCOUNT_NUMBER:
                 value = getAccountNumber ();
                 break;
             default:
@@ -880,7 +880,7 @@ public class CallDataContext implements CallDataConstants
 
                 if (obj instanceof Map)
                 {
-                    if (index == -999)
+                    if (index == EXP_CALLVARIABLE)
                     {
                         setExpVariables ((Map) obj);
                     }
@@ -891,31 +891,31 @@ public class CallDataContext implements CallDataConstants
                     String value = (String) obj;
                     switch (index)
                     {
-                        case 0:
+                        case SCRIPTID:
                             setScriptId (value);
                             break;
-                        case 1:
+                        case SCRIPTCFG:
                             setScriptCfg (value);
                             break;
-                        case 2:
+                        case ANI:
                             setANI (value);
                             break;
-                        case 3:
+                        case CALLER_ENTERED_DIGITS:
                             setCED (value);
                             break;
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 7:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 11:
-                        case 12:
-                        case 13:
-                            setCallVariable (index - 4 + 1, value);
+                        case CALLVAR1:
+                        case CALLVAR2:
+                        case CALLVAR3:
+                        case CALLVAR4:
+                        case CALLVAR5:
+                        case CALLVAR6:
+                        case CALLVAR7:
+                        case CALLVAR8:
+                        case CALLVAR9:
+                        case CALLVAR10:
+                            setCallVariable (index - CALLVAR1 + 1, value);
                             break;
-                        case 14:
+                        case ACCOUNT_NUMBER:
                             setAccountNumber (value);
                             break;
                     }
@@ -966,36 +966,36 @@ public class CallDataContext implements CallDataConstants
         {
             synchronized (variables)
             {
-                String values[] = new String[16];
+                String values[] = new String[VAR_LIST_LENGTH];
                 for (int ii = 0; ii < values.length; ii++)
                 {
                     switch (ii)
                     {
-                        case 0:
+                        case SCRIPTID:
                             values[ii] = getScriptId ();
                             break;
-                        case 1:
+                        case SCRIPTCFG:
                             values[ii] = getScriptCfg ();
                             break;
-                        case 2:
+                        case ANI:
                             values[ii] = getANI ();
                             break;
-                        case 3:
+                        case CALLER_ENTERED_DIGITS:
                             values[ii] = getCED ();
                             break;
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 7:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 11:
-                        case 12:
-                        case 13:
-                            values[ii] = getCallVariable (ii - 4 + 1);
+                        case CALLVAR1:
+                        case CALLVAR2:
+                        case CALLVAR3:
+                        case CALLVAR4:
+                        case CALLVAR5:
+                        case CALLVAR6:
+                        case CALLVAR7:
+                        case CALLVAR8:
+                        case CALLVAR9:
+                        case CALLVAR10:
+                            values[ii] = getCallVariable (ii - CALLVAR1 + 1);
                             break;
-                        case 14:
+                        case ACCOUNT_NUMBER:
                             values[ii] = getAccountNumber ();
                             break;
                         default:
@@ -1500,32 +1500,32 @@ public class CallDataContext implements CallDataConstants
         }
         switch (checkFieldIndex (index))
         {
-            case 0:
+            case SCRIPTID:
                 setScriptId (value);
                 break;
-            case 1:
+            case SCRIPTCFG:
                 setScriptCfg (value);
                 break;
-            case 2:
+            case ANI:
                 setANI (value);
                 break;
-            case 3:
+            case CALLER_ENTERED_DIGITS:
                 setCED (value);
                 break;
 
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-                setCallVariable (index - 4 + 1, value);
+            case CALLVAR1:
+            case CALLVAR2:
+            case CALLVAR3:
+            case CALLVAR4:
+            case CALLVAR5:
+            case CALLVAR6:
+            case CALLVAR7:
+            case CALLVAR8:
+            case CALLVAR9:
+            case CALLVAR10:
+                setCallVariable (index - CALLVAR1 + 1, value);
                 break;
-            case 14:
+            case ACCOUNT_NUMBER:
                 setAccountNumber (value);
                 break;
         }
@@ -1763,7 +1763,7 @@ public class CallDataContext implements CallDataConstants
         destContext.setMultiWrapUp (sourceContext.getMultiWrapUp ());
 
         // vars[15] is always null, so index 15 is never copied.
-        for (int ii = 0; ii < 16; ii++)
+        for (int ii = 0; ii < VAR_LIST_LENGTH; ii++)
         {
             String existingValue = destContext.getVariable (ii); // exist value
             String newValue = vars[ii]; // the new value (from the source context)

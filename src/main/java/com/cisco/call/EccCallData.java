@@ -24,9 +24,9 @@ public class EccCallData extends CallData implements CallDataConstants
      */
 	protected EccCallData(String name, int index, String value)
 	{
-		// Both constructors pass the fixed -999 first, so every EccCallData carries that value.
+		// Both constructors pass EXP_CALLVARIABLE first, so every EccCallData carries that value.
 		// Change both together.
-		super(-999, name, index, value);
+		super(EXP_CALLVARIABLE, name, index, value);
 		// The field is assigned only after super returns, because the superclass constructor must
 		// run first.
 		this.name = name;
@@ -43,7 +43,7 @@ public class EccCallData extends CallData implements CallDataConstants
      */
 	public EccCallData(String name, String value)
 	{
-		super(-999, name, value);
+		super(EXP_CALLVARIABLE, name, value);
 		this.name = name;
 	}
 	
