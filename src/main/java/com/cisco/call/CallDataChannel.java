@@ -134,17 +134,15 @@ public class CallDataChannel extends Channel implements DynamicChannel
         Object o = expVariables.get(expVar);
         if (o instanceof TrackableArrayList) {
             if (scalar) {
-                final IllegalArgumentException e = new IllegalArgumentException
+                throw new IllegalArgumentException
                     ("invalid type \"array\" for expanded call variable #" +
                      expVar);
-                throw e;
             }
         } else if (o instanceof String) {
             if (!scalar) {
-                final IllegalArgumentException e = new IllegalArgumentException
+                throw new IllegalArgumentException
                     ("invalid type \"scalar\" for expanded call variable #"
                      + expVar);
-                throw e;
             }
         }
         return o;
@@ -154,10 +152,9 @@ public class CallDataChannel extends Channel implements DynamicChannel
     {
         // Call variables take at most 40 characters; null always passes and clears the field.
         if (value != null && value.length() > 40) {
-            final IllegalArgumentException e = new IllegalArgumentException
+            throw new IllegalArgumentException
                 ("invalid value \"" +
 		 value + "\" for call variable #" + id);
-            throw e;
         }
         return value;
     }
@@ -166,10 +163,9 @@ public class CallDataChannel extends Channel implements DynamicChannel
     {
         // Expanded scalar values take at most 210 characters; null passes.
         if (value != null && value.length() > 210) {
-            final IllegalArgumentException e = new IllegalArgumentException
+            throw new IllegalArgumentException
                 ("invalid value \"" +
 		 value + "\" for expanded call variable #" + expVar);
-            throw e;
         }
         return value;
     }
@@ -178,10 +174,9 @@ public class CallDataChannel extends Channel implements DynamicChannel
     {
         // Array elements share the 210-character limit of scalars.
         if (value != null && value.length() > 210) {
-            final IllegalArgumentException e = new IllegalArgumentException
+            throw new IllegalArgumentException
                 ("invalid value \"" +
 		 value + "\" for expanded call variable #" + expVar + "[" + index + "]");
-            throw e;
         }
         return value;
     }

@@ -1027,9 +1027,7 @@ public class CallDataContext implements CallDataConstants
      */
     public void setExpVariable (String name, String value)
     {
-        CallDataInfo info = new CallDataInfo (null, null, true);
-
-        setExpVariable (name, value, -1, info);
+        setExpVariable (name, value, -1, new CallDataInfo (null, null, true));
     }
 
     /**
@@ -1040,9 +1038,7 @@ public class CallDataContext implements CallDataConstants
      */
     public void setExpVariable (String name, String value, int tokenIndex)
     {
-        CallDataInfo info = new CallDataInfo (null, null, true);
-
-        setExpVariable (name, value, tokenIndex, info);
+        setExpVariable (name, value, tokenIndex, new CallDataInfo (null, null, true));
 
     }
 
@@ -1171,9 +1167,7 @@ public class CallDataContext implements CallDataConstants
      */
     public void setExpVariable (String name, int index, String value)
     {
-        CallDataInfo info = new CallDataInfo (null, null, true);
-
-        setExpVariable (name, index, value, -1, info);
+        setExpVariable (name, index, value, -1, new CallDataInfo (null, null, true));
 
     }
 
@@ -1187,9 +1181,7 @@ public class CallDataContext implements CallDataConstants
      */
     public void setExpVariable (String name, int index, String value, int tokenIndex)
     {
-        CallDataInfo info = new CallDataInfo (null, null, true);
-
-        setExpVariable (name, index, value, tokenIndex, info);
+        setExpVariable (name, index, value, tokenIndex, new CallDataInfo (null, null, true));
     }
 
     /**
@@ -1214,7 +1206,7 @@ public class CallDataContext implements CallDataConstants
 
             if (obj instanceof List)
             {
-                list = (ArrayList) obj;
+                list = (List) obj;
             }
             else
             {

@@ -237,7 +237,7 @@ public class CallDataContextMap
      */
     public String toString()
     {
-        return new String( "CallDataContextMap is :" + map );
+        return "CallDataContextMap is :" + map;
     }
 
 }
